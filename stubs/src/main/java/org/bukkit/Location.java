@@ -1,0 +1,97 @@
+/* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
+package org.bukkit;
+
+import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
+
+public class Location implements Cloneable {
+    private World world;
+    private double x;
+    private double y;
+    private double z;
+    private float yaw;
+    private float pitch;
+
+    public Location(World world, double x, double y, double z) {
+        this(world, x, y, z, 0, 0);
+    }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() { return world; }
+    public void setWorld(World world) { this.world = world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public void setX(double x) { this.x = x; }
+    public void setY(double y) { this.y = y; }
+    public void setZ(double z) { this.z = z; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+    public float getYaw() { return yaw; }
+    public float getPitch() { return pitch; }
+    public void setYaw(float yaw) { this.yaw = yaw; }
+    public void setPitch(float pitch) { this.pitch = pitch; }
+
+    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
+
+    public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
+    public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
+    public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+
+    /** Unit vector of where yaw and pitch point, as in the game: yaw 0 faces +z, pitch 90 faces down. */
+    public Vector getDirection() {
+        double rotX = Math.toRadians(yaw);
+        double rotY = Math.toRadians(pitch);
+        double xz = Math.cos(rotY);
+        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
+    }
+
+    /** Turns yaw and pitch to face along the vector. */
+    public Location setDirection(Vector v) {
+        double vx = v.getX();
+        double vz = v.getZ();
+        if (vx == 0 && vz == 0) {
+            pitch = v.getY() > 0 ? -90 : 90;
+            return this;
+        }
+        yaw = (float) Math.toDegrees((Math.atan2(-vx, vz) + 2 * Math.PI) % (2 * Math.PI));
+        pitch = (float) Math.toDegrees(Math.atan(-v.getY() / Math.sqrt(vx * vx + vz * vz)));
+        return this;
+    }
+
+    public double distanceSquared(Location o) {
+        if (o.world != world) throw new IllegalArgumentException("Cannot measure distance between worlds");
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
+
+    public Vector toVector() { return new Vector(x, y, z); }
+
+    @Override
+    public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Location l && l.world == world && l.x == x && l.y == y && l.z == z && l.yaw == yaw && l.pitch == pitch;
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hash(world, x, y, z, yaw, pitch); }
+
+    @Override
+    public String toString() {
+        return String.format(java.util.Locale.ROOT, "%s %.1f %.1f %.1f (yaw %.0f, pitch %.0f)",
+                world == null ? "?" : world.getName(), x, y, z, yaw, pitch);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

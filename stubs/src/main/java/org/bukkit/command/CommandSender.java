@@ -1,0 +1,12 @@
+/* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String permission);
+
+    boolean isOp();
+}

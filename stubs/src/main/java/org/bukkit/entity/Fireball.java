@@ -1,0 +1,22 @@
+/* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
+package org.bukkit.entity;
+
+import java.util.UUID;
+import org.bukkit.Location;
+
+public class Fireball extends Entity {
+    private float yield = 1;
+    private boolean incendiary;
+    private Entity shooter;
+
+    public Fireball(UUID uuid, Location location) {
+        super(EntityType.FIREBALL, uuid, location);
+    }
+
+    public float getYield() { return yield; }
+    public void setYield(float yield) { this.yield = yield; }
+    public boolean isIncendiary() { return incendiary; }
+    public void setIsIncendiary(boolean incendiary) { this.incendiary = incendiary; }
+    public Entity getShooter() { return shooter; }
+    public void setShooter(Entity shooter) { this.shooter = shooter; }
+}

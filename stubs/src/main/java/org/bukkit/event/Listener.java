@@ -1,0 +1,5 @@
+/* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
+package org.bukkit.event;
+
+public interface Listener {
+}

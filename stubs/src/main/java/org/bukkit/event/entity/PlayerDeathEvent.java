@@ -1,0 +1,17 @@
+/* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
+package org.bukkit.event.entity;
+
+import java.util.List;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerDeathEvent extends EntityDeathEvent {
+    public PlayerDeathEvent(Player player, List<ItemStack> drops) {
+        super(player, drops);
+    }
+
+    @Override
+    public Player getEntity() { return (Player) entity; }
+
+    public Player getPlayer() { return (Player) entity; }
+}

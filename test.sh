@@ -2,4 +2,4 @@
 # Builds the stand-in and the plugin and runs every test.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B install
+mvn -B verify

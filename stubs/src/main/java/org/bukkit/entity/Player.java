@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
-import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.title.Title;
@@ -27,7 +26,7 @@ import org.bukkit.plugin.Plugin;
  * An online player. Chat messages, titles and action bars are kept in order (see getReceived) and
  * handed to the server's output, each as "kind: text".
  */
-public class Player extends HumanEntity implements OfflinePlayer, CommandSender, Audience, AnimalTamer {
+public class Player extends HumanEntity implements OfflinePlayer, CommandSender, AnimalTamer {
     private final String name;
     private boolean online = true;
     private boolean op;

@@ -51,6 +51,10 @@ public class MiroLia extends JavaPlugin {
         pm.registerEvents(new DiceRollListener(this), this);
         pm.registerEvents(new GuiListener(this), this);
 
+        DiceCommand diceCommand = new DiceCommand(this);
+        getCommand("dice").setExecutor(diceCommand);
+        getCommand("x").setExecutor(diceCommand);
+
         // Players already online (a reload) get what onJoin would have given them.
         for (Player player : Bukkit.getOnlinePlayers()) {
             statManager.loadAndCache(player);

@@ -69,8 +69,8 @@ public class GuiListener implements Listener {
         int slot = event.getRawSlot();
         StatManager sm = plugin.getStatManager();
 
-        // Universal Smart BACK button check (Slot 49)
-        if (slot == 49) {
+        // Universal Smart BACK button check (Slot 49); the leaderboard uses it to refresh
+        if (slot == 49 && !event.getView().getTitle().contains("DICE LEADERBOARD")) {
             player.closeInventory();
             return;
         }

@@ -25,6 +25,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
@@ -33,6 +34,7 @@ import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -343,6 +345,30 @@ public class AbilityManager implements Listener {
                 }
         }
 
+        /**
+         * Absolute Shield: a shielded player takes no damage of any cause, hits included.
+         */
+        @EventHandler
+        public void onDamage(EntityDamageEvent event) {
+                if (event.getEntity() instanceof Player player && shieldedPlayers.contains(player.getUniqueId())) {
+                        event.setCancelled(true);
+                }
+        }
+
+        /**
+         * Time Pause: a frozen player cannot change position; turning the head stays free.
+         */
+        @EventHandler
+        public void onMove(PlayerMoveEvent event) {
+                if (!frozenPlayers.contains(event.getPlayer().getUniqueId()))
+                        return;
+                org.bukkit.Location from = event.getFrom();
+                org.bukkit.Location to = event.getTo();
+                if (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ()) {
+                        event.setCancelled(true);
+                }
+        }
+
         @EventHandler(priority = EventPriority.HIGHEST)
         public void onDrop(PlayerDropItemEvent event) {
                 if (isAbilityOrb(event.getItemDrop().getItemStack())) {
@@ -453,9 +479,10 @@ public class AbilityManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGH)
         public void onDeath(PlayerDeathEvent event) {
-                // Orbs never drop on death; onRespawn gives them back.
+                // Orbs never drop on death; onRespawn gives them back. HIGH runs before Domain
+                // Expansion's HIGHEST handler, which moves whatever drops are left.
                 event.getDrops().removeIf(this::isAbilityOrb);
         }
 

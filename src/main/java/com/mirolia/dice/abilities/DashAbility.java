@@ -35,8 +35,9 @@ public class DashAbility extends Ability {
 
     @Override
     public boolean activate(Player player) {
-        // The velocity is replaced outright, so any current momentum is dropped.
-        Vector dash = player.getLocation().getDirection().normalize().multiply(DASH_STRENGTH);
+        // The velocity is replaced outright, so any current momentum is dropped. The look
+        // direction is levelled first, so the full strength goes forward whatever the pitch.
+        Vector dash = player.getLocation().getDirection().setY(0).normalize().multiply(DASH_STRENGTH);
         dash.setY(DASH_LIFT);
         player.setVelocity(dash);
 

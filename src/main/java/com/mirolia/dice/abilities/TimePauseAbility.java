@@ -103,11 +103,12 @@ public class TimePauseAbility extends Ability {
         
         // Unfreeze mechanism
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // This loop goes over the same Player objects captured at activation, and only those
-            // still online are cleaned up.
+            // This loop goes over the same Player objects captured at activation. Everyone leaves
+            // the frozen set, so who quit meanwhile can move after rejoining; only those still
+            // online get their effects cleaned up.
             for (Player p : affected) {
+                frozenPlayers.remove(p.getUniqueId());
                 if (p.isOnline()) {
-                    frozenPlayers.remove(p.getUniqueId());
                     p.removePotionEffect(PotionEffectType.SLOWNESS);
                     p.removePotionEffect(PotionEffectType.MINING_FATIGUE);
                     p.removePotionEffect(PotionEffectType.JUMP_BOOST);

@@ -7,6 +7,7 @@ import com.mirolia.dice.gui.StatGui;
 import com.mirolia.dice.items.DiceItemManager;
 import com.mirolia.dice.items.DiceRollListener;
 import com.mirolia.dice.quests.FlashQuestManager;
+import com.mirolia.dice.quests.QuestListener;
 import com.mirolia.dice.quests.QuestManager;
 import com.mirolia.dice.stats.StatManager;
 
@@ -50,6 +51,7 @@ public class MiroLia extends JavaPlugin {
         pm.registerEvents(abilityManager, this);
         pm.registerEvents(new DiceRollListener(this), this);
         pm.registerEvents(new GuiListener(this), this);
+        pm.registerEvents(new QuestListener(this), this);
 
         // Players already online (a reload) get what onJoin would have given them.
         for (Player player : Bukkit.getOnlinePlayers()) {

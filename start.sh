@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the stand-in server in run/ with the built plugin (build first: ./test.sh, or mvn -B package).
-# Console lines come from standard input: server commands such as "dice give Steve s-rank 2", then "stop".
+# Console lines come from standard input: server commands such as "dice give Steve s-rank 2", player
+# actions such as "Steve join" (README, Console), then "stop".
 set -e
 cd "$(dirname "$0")"
 mkdir -p run/plugins

@@ -191,6 +191,9 @@ public class Server {
         return plugin;
     }
 
+    /** The plugin command of that name or alias, or null. */
+    public PluginCommand getPluginCommand(String name) { return commandMap.get(name.toLowerCase(Locale.ROOT)); }
+
     /** Runs a command line ("dice give Steve a-rank", with or without the slash) for the sender. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.trim().replaceFirst("^/", "").split("\\s+");
@@ -209,7 +212,7 @@ public class Server {
         UUID uuid = offlineUuid(name);
         if (online.containsKey(uuid)) return online.get(uuid);
         World world = worlds.get(0);
-        Player player = new Player(name, uuid, new Location(world, 0.5, 64, 0.5), (p, line) -> out.accept("[" + p.getName() + "] " + line));
+        Player player = new Player(name, uuid, new Location(world, 0.5, 64, 0.5), (p, line) -> out.accept("[" + p.getName() + "] " + ChatColor.stripColor(line)));
         world.addEntity(player);
         online.put(uuid, player);
         logger.info(name + " joined the game");

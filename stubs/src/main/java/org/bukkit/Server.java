@@ -61,7 +61,7 @@ public class Server {
     public Server(File root, Consumer<String> out) {
         this.root = root;
         this.out = out;
-        this.console = new ConsoleCommandSender(out);
+        this.console = new ConsoleCommandSender(line -> out.accept(ChatColor.stripColor(line)));
         worlds.add(new World("world"));
         logger.setUseParentHandlers(false);
         for (Handler h : logger.getHandlers()) logger.removeHandler(h);

@@ -99,6 +99,8 @@ public class DiceRollListener implements Listener {
         int bonusLuckPts = luckLvl / 2;
         rolled += bonusLuckPts;
 
+        // Read before the points are added, since unspent points count as initiation.
+        boolean firstRoll = !stats.isInitiationComplete();
         stats.addPoints(rolled);
         player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.2f);
         player.spawnParticle(Particle.HAPPY_VILLAGER, player.getLocation().add(0, 1, 0), 15, 0.5, 0.5, 0.5, 0);
@@ -112,7 +114,7 @@ public class DiceRollListener implements Listener {
         player.sendActionBar(actionBar);
 
         // Check if it's the first roll
-        if (!stats.isInitiationComplete()) {
+        if (firstRoll) {
             // Only a normal die completes the initiation, and only on the first such roll.
             stats.setInitiationComplete(true);
             plugin.getQuestManager().assignNextQuest(player.getUniqueId());

@@ -32,6 +32,7 @@ public class MiroLia extends JavaPlugin {
     private QuestManager questManager;
     private AbilityManager abilityManager;
     private StatGui statGui;
+    private FlashQuestManager flashQuestManager;
 
     @Override
     public void onEnable() {
@@ -43,7 +44,7 @@ public class MiroLia extends JavaPlugin {
         questManager = new QuestManager(this, dao);
         abilityManager = new AbilityManager(this);
         statGui = new StatGui(this);
-        new FlashQuestManager(this);
+        flashQuestManager = new FlashQuestManager(this);
 
         PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(statManager, this);
@@ -74,4 +75,5 @@ public class MiroLia extends JavaPlugin {
     public QuestManager getQuestManager() { return questManager; }
     public AbilityManager getAbilityManager() { return abilityManager; }
     public StatGui getStatGui() { return statGui; }
+    public FlashQuestManager getFlashQuestManager() { return flashQuestManager; }
 }

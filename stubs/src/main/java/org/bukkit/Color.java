@@ -10,5 +10,6 @@ public final class Color {
         return new Color((red << 16) | (green << 8) | blue);
     }
 
-    public int asRGB() { return rgb; }
+    @Override
+    public String toString() { return String.format("#%06x", rgb); }
 }

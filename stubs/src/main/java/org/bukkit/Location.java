@@ -45,7 +45,6 @@ public class Location implements Cloneable {
 
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-    public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
 
     /** Unit vector of where yaw and pitch point, as in the game: yaw 0 faces +z, pitch 90 faces down. */
     public Vector getDirection() {

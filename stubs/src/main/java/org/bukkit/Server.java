@@ -20,7 +20,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
-import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.bukkit.command.Command;
@@ -35,7 +34,6 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -90,7 +88,6 @@ public class Server {
         Bukkit.setServer(this);
     }
 
-    public File getRoot() { return root; }
     public Logger getLogger() { return logger; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public PluginManager getPluginManager() { return pluginManager; }
@@ -166,7 +163,6 @@ public class Server {
                 ConfigurationSection c = cmds.getConfigurationSection(label);
                 PluginCommand command = new PluginCommand(label, plugin);
                 if (c != null) {
-                    command.setDescription(c.getString("description", ""));
                     command.setUsage(c.getString("usage", ""));
                     command.setPermission(c.getString("permission"));
                     List<?> aliases = c.getList("aliases");

@@ -12,7 +12,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.entity.Sheep;
 import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
@@ -34,12 +33,6 @@ public class World {
     public Block getBlockAt(Location loc) { return getBlockAt(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()); }
 
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
-
-    public List<Player> getPlayers() {
-        List<Player> players = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof Player p) players.add(p);
-        return players;
-    }
 
     public void addEntity(Entity entity) { if (!entities.contains(entity)) entities.add(entity); }
     public void removeEntity(Entity entity) { entities.remove(entity); }

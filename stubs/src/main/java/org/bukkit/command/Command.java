@@ -9,7 +9,6 @@ public abstract class Command {
     private List<String> aliases = new ArrayList<>();
     private String permission;
     private String usage = "";
-    private String description = "";
 
     protected Command(String name) { this.name = name; }
 
@@ -20,8 +19,6 @@ public abstract class Command {
     public void setPermission(String permission) { this.permission = permission; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage; return this; }
-    public String getDescription() { return description; }
-    public Command setDescription(String description) { this.description = description; return this; }
 
     public boolean testPermission(CommandSender sender) {
         if (permission == null || sender.hasPermission(permission)) return true;

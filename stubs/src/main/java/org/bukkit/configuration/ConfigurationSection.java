@@ -30,10 +30,6 @@ public interface ConfigurationSection {
 
     double getDouble(String path, double def);
 
-    boolean getBoolean(String path);
-
-    boolean getBoolean(String path, boolean def);
-
     List<?> getList(String path);
 
     List<Map<?, ?>> getMapList(String path);

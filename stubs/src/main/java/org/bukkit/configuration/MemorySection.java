@@ -3,7 +3,6 @@ package org.bukkit.configuration;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,7 +17,6 @@ public class MemorySection implements ConfigurationSection {
     protected ConfigurationSection defaults;
 
     public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
-    public ConfigurationSection getDefaults() { return defaults; }
 
     /** Copies a plain map in, turning nested maps into sections. */
     protected void fill(Map<?, ?> values) {
@@ -88,8 +86,6 @@ public class MemorySection implements ConfigurationSection {
     public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
     public double getDouble(String path) { return get(path) instanceof Number n ? n.doubleValue() : 0; }
     public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
-    public boolean getBoolean(String path) { return get(path) instanceof Boolean b && b; }
-    public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
     public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
 
     public List<Map<?, ?>> getMapList(String path) {
@@ -102,16 +98,4 @@ public class MemorySection implements ConfigurationSection {
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection s ? s : null;
     }
-
-    /** Back to plain maps, for writing out. */
-    protected Map<String, Object> toPlainMap() {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            out.put(e.getKey(), e.getValue() instanceof MemorySection s ? s.toPlainMap() : e.getValue());
-        }
-        return out;
-    }
-
-    @Override
-    public String toString() { return toPlainMap().toString(); }
 }

@@ -46,7 +46,6 @@ public class Entity extends Metadatable {
 
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
-    public float getFallDistance() { return fallDistance; }
     public void setFallDistance(float distance) { this.fallDistance = distance; }
 
     /** Entities of this world in the box of the given half-sizes around this one, this one left out. */
@@ -62,7 +61,6 @@ public class Entity extends Metadatable {
     }
 
     public boolean isDead() { return removed; }
-    public boolean isValid() { return !removed; }
     protected void setRemoved(boolean removed) { this.removed = removed; }
 
     @Override

@@ -15,7 +15,6 @@ public class Fireball extends Entity {
 
     public float getYield() { return yield; }
     public void setYield(float yield) { this.yield = yield; }
-    public boolean isIncendiary() { return incendiary; }
     public void setIsIncendiary(boolean incendiary) { this.incendiary = incendiary; }
     public Entity getShooter() { return shooter; }
     public void setShooter(Entity shooter) { this.shooter = shooter; }

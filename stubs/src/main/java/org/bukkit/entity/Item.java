@@ -7,7 +7,7 @@ import org.bukkit.inventory.ItemStack;
 
 /** A dropped item lying in the world. */
 public class Item extends Entity {
-    private ItemStack stack;
+    private final ItemStack stack;
 
     public Item(UUID uuid, Location location, ItemStack stack) {
         super(EntityType.ITEM, uuid, location);
@@ -15,5 +15,4 @@ public class Item extends Entity {
     }
 
     public ItemStack getItemStack() { return stack; }
-    public void setItemStack(ItemStack stack) { this.stack = stack; }
 }

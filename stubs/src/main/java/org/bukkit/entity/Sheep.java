@@ -15,6 +15,5 @@ public class Sheep extends LivingEntity {
 
     public DyeColor getColor() { return color; }
     public void setColor(DyeColor color) { this.color = color; }
-    public boolean isSheared() { return sheared; }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
 }

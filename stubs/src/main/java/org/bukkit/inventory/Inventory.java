@@ -1,13 +1,10 @@
 /* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
-public class Inventory implements Iterable<ItemStack> {
+public class Inventory {
     private final InventoryHolder holder;
     private final InventoryType type;
     private final String title;
@@ -80,14 +77,4 @@ public class Inventory implements Iterable<ItemStack> {
 
     public void clear() { java.util.Arrays.fill(slots, null); }
 
-    public List<HumanEntity> getViewers() {
-        List<HumanEntity> viewers = new ArrayList<>();
-        for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
-            if (p.getOpenInventory().getTopInventory() == this || p.getInventory() == this) viewers.add(p);
-        }
-        return viewers;
-    }
-
-    @Override
-    public java.util.Iterator<ItemStack> iterator() { return java.util.Arrays.asList(getContents()).iterator(); }
 }

@@ -35,10 +35,5 @@ public class PlayerInventory extends Inventory {
 
     public void setItemInMainHand(ItemStack item) { setItem(heldItemSlot, item); }
 
-    public ItemStack getItemInOffHand() {
-        ItemStack s = getItem(OFF_HAND_SLOT);
-        return s == null ? new ItemStack(Material.AIR, 0) : s;
-    }
-
     public void setItemInOffHand(ItemStack item) { setItem(OFF_HAND_SLOT, item); }
 }

@@ -7,6 +7,4 @@ public interface MetadataValue {
     Object value();
 
     Plugin getOwningPlugin();
-
-    default boolean asBoolean() { return Boolean.TRUE.equals(value()); }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.bukkit.plugin.Plugin;
 
 /** Blocks and entities keep metadata by key, one value per owning plugin. */
 public abstract class Metadatable {
@@ -17,12 +16,5 @@ public abstract class Metadatable {
         list.add(value);
     }
 
-    public List<MetadataValue> getMetadata(String key) { return new ArrayList<>(metadata.getOrDefault(key, List.of())); }
-
     public boolean hasMetadata(String key) { return !metadata.getOrDefault(key, List.of()).isEmpty(); }
-
-    public void removeMetadata(String key, Plugin owner) {
-        List<MetadataValue> list = metadata.get(key);
-        if (list != null) list.removeIf(v -> v.getOwningPlugin() == owner);
-    }
 }

@@ -3,7 +3,6 @@ package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 public class PersistentDataContainer {
@@ -25,9 +24,6 @@ public class PersistentDataContainer {
         return type.getComplexType().isInstance(values.get(key));
     }
 
-    public boolean has(NamespacedKey key) { return values.containsKey(key); }
-    public void remove(NamespacedKey key) { values.remove(key); }
-    public Set<NamespacedKey> getKeys() { return values.keySet(); }
     public boolean isEmpty() { return values.isEmpty(); }
 
     public PersistentDataContainer copy() {

@@ -8,8 +8,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     class PrimitivePersistentDataType<T> implements PersistentDataType<T, T> {
@@ -17,7 +15,6 @@ public interface PersistentDataType<P, C> {
 
         PrimitivePersistentDataType(Class<T> type) { this.type = type; }
 
-        public Class<T> getPrimitiveType() { return type; }
         public Class<T> getComplexType() { return type; }
     }
 }

@@ -29,7 +29,6 @@ public class PluginManager {
 
     public void addPlugin(Plugin plugin) { plugins.put(plugin.getName(), plugin); }
     public Plugin getPlugin(String name) { return plugins.get(name); }
-    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
 
     public void registerEvents(Listener listener, Plugin plugin) {
         Set<Method> methods = new LinkedHashSet<>(List.of(listener.getClass().getMethods()));

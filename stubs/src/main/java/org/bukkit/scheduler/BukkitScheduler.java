@@ -22,13 +22,11 @@ public class BukkitScheduler {
         final Plugin owner;
         final Runnable body;
         final long period;
-        final boolean sync;
         long nextRun;
         volatile boolean cancelled;
 
-        Task(int id, Plugin owner, Runnable body, long nextRun, long period, boolean sync) {
+        Task(int id, Plugin owner, Runnable body, long nextRun, long period) {
             this.id = id;
-            this.sync = sync;
             this.owner = owner;
             this.body = body;
             this.nextRun = nextRun;
@@ -37,7 +35,6 @@ public class BukkitScheduler {
 
         public int getTaskId() { return id; }
         public Plugin getOwner() { return owner; }
-        public boolean isSync() { return sync; }
         public boolean isCancelled() { return cancelled; }
         public void cancel() { cancelTask(id); }
     }
@@ -55,7 +52,7 @@ public class BukkitScheduler {
     public long getCurrentTick() { return currentTick; }
 
     private synchronized Task schedule(Plugin plugin, Runnable body, long delay, long period) {
-        Task t = new Task(nextId++, plugin, body, currentTick + Math.max(1, delay), period, true);
+        Task t = new Task(nextId++, plugin, body, currentTick + Math.max(1, delay), period);
         tasks.add(t);
         return t;
     }
@@ -68,16 +65,12 @@ public class BukkitScheduler {
         return schedule(plugin, task, delay, period).id;
     }
 
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1).id;
-    }
-
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         int id;
         synchronized (this) {
             id = nextId++;
         }
-        Task t = new Task(id, plugin, task, -1, -1, false);
+        Task t = new Task(id, plugin, task, -1, -1);
         asyncRunning.add(async.submit(() -> run(t)));
         return t;
     }
@@ -90,10 +83,6 @@ public class BukkitScheduler {
     public synchronized void cancelTasks(Plugin plugin) {
         for (Task t : tasks) if (t.owner == plugin) t.cancelled = true;
         tasks.removeIf(t -> t.owner == plugin);
-    }
-
-    public synchronized boolean isQueued(int id) {
-        return tasks.stream().anyMatch(t -> t.id == id);
     }
 
     /** Blocks until every async task, and any they started, has finished. */

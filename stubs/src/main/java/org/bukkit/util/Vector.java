@@ -1,9 +1,6 @@
 /* Stand-in for the Paper API (not Paper itself): only what the Dice plugin calls, as plain in-memory state. */
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
     protected double x;
     protected double y;
@@ -42,8 +39,6 @@ public class Vector implements Cloneable {
         double cos = Math.min(1, Math.max(-1, dot(other) / (length() * other.length())));
         return (float) Math.acos(cos);
     }
-
-    public Location toLocation(World world) { return new Location(world, x, y, z); }
 
     @Override
     public Vector clone() { return new Vector(x, y, z); }

@@ -4,10 +4,4 @@ package org.bukkit.configuration.file;
 import org.bukkit.configuration.MemorySection;
 
 public abstract class FileConfiguration extends MemorySection {
-    public abstract String saveToString();
-
-    public void save(java.io.File file) throws java.io.IOException {
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        java.nio.file.Files.writeString(file.toPath(), saveToString());
-    }
 }

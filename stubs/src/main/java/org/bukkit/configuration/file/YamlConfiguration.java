@@ -6,10 +6,9 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Map;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-/** YAML read and written through SnakeYAML. */
+/** YAML read through SnakeYAML. */
 public class YamlConfiguration extends FileConfiguration {
 
     public static YamlConfiguration loadConfiguration(Reader reader) {
@@ -27,12 +26,5 @@ public class YamlConfiguration extends FileConfiguration {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot load " + file, e);
         }
-    }
-
-    @Override
-    public String saveToString() {
-        DumperOptions options = new DumperOptions();
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        return new Yaml(options).dump(toPlainMap());
     }
 }

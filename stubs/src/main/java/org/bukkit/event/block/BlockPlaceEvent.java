@@ -20,7 +20,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         this.hand = hand;
     }
 
-    public Block getBlockPlaced() { return block; }
     public ItemStack getItemInHand() { return itemInHand; }
     public Player getPlayer() { return player; }
     public EquipmentSlot getHand() { return hand; }

@@ -20,7 +20,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public DamageCause getCause() { return cause; }
     public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
-    public double getFinalDamage() { return damage; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

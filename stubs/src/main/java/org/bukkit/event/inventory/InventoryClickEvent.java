@@ -29,9 +29,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     }
 
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
-    public InventoryType.SlotType getSlotType() { return slotType; }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return view.convertSlot(rawSlot); }
     public ClickType getClick() { return click; }
     public InventoryAction getAction() { return action; }
     /** The number key pressed (0-8), or -1. */

@@ -24,7 +24,6 @@ public class InventoryDragEvent extends InventoryEvent implements Cancellable {
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public ItemStack getCursor() { return newCursor; }
     public ItemStack getOldCursor() { return oldCursor; }
-    public Map<Integer, ItemStack> getNewItems() { return newItems; }
     public Set<Integer> getRawSlots() { return newItems.keySet(); }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }

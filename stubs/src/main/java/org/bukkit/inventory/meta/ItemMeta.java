@@ -31,8 +31,6 @@ public class ItemMeta implements Cloneable {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 
-    public boolean hasCustomModelData() { return customModelData != null; }
-    public int getCustomModelData() { return customModelData; }
     public void setCustomModelData(Integer data) { this.customModelData = data; }
 
     public CustomModelDataComponent getCustomModelDataComponent() { return CustomModelDataComponent.copyOf(customModelDataComponent); }
@@ -42,11 +40,8 @@ public class ItemMeta implements Cloneable {
         return !Objects.equals(enchants.put(ench, level), level);
     }
 
-    public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
 
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(List.of(itemFlags)); }
-    public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
 
     public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 

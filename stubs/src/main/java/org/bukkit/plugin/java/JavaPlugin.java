@@ -119,12 +119,4 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException ignored) {
         }
     }
-
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config", e);
-        }
-    }
 }

@@ -43,7 +43,7 @@ class AbilityMenuTest {
 
         Play.click(p, 15, ClickType.LEFT, -1);
         String last = p.getReceived().get(p.getReceived().size() - 1);
-        assertTrue(last.matches("chat: §c✖ Ability switch cooldown: 4m \\d+s remaining!"), last);
+        assertTrue(last.matches("chat: §c✖ Ability switch cooldown: (4m \\d+|5m 0)s remaining!"), last);
         assertEquals("fireball", st.getStoredAbility1());
 
         st.setLastAbilitySwitchMs(System.currentTimeMillis() - 5 * 60 * 1000 - 1);

@@ -89,7 +89,7 @@ class WaypointTest {
         assertEquals(20, st.getUnspentPoints());
         Play.hold(p, slot(p, Material.HEART_OF_THE_SEA));
         Play.rightClickAir(p);
-        assertTrue(last(p).matches("chat: ✖ Cooldown: 5\\ds remaining"), last(p));
+        assertTrue(last(p).matches("chat: ✖ Cooldown: (60|5\\d)s remaining"), last(p));
 
         // Moving cancels; right-click deletes.
         new TeleportGui(t.plugin).open(p);

@@ -92,23 +92,23 @@ class StatsTest {
         sm.applyStats(p);
         sm.applyStats(p); // applying again does not stack
 
-        assertEquals(23.0, p.getAttribute(Attribute.MAX_HEALTH).getValue(), 1e-9);
-        assertEquals(2.1, p.getAttribute(Attribute.MOVEMENT_SPEED).getValue(), 1e-9);
-        assertEquals(3.0, p.getAttribute(Attribute.ATTACK_DAMAGE).getValue(), 1e-9);
+        assertEquals(26.0, p.getAttribute(Attribute.MAX_HEALTH).getValue(), 1e-9);
+        assertEquals(0.11, p.getAttribute(Attribute.MOVEMENT_SPEED).getValue(), 1e-9);
+        assertEquals(2.0, p.getAttribute(Attribute.ATTACK_DAMAGE).getValue(), 1e-9);
         assertEquals(2.0, p.getAttribute(Attribute.ARMOR_TOUGHNESS).getValue(), 1e-9);
-        assertEquals(4.0, p.getAttribute(Attribute.KNOCKBACK_RESISTANCE).getValue(), 1e-9);
+        assertEquals(0.2, p.getAttribute(Attribute.KNOCKBACK_RESISTANCE).getValue(), 1e-9);
         assertEquals(2, p.getPotionEffect(PotionEffectType.HASTE).getAmplifier());
         assertEquals(2, p.getPotionEffect(PotionEffectType.JUMP_BOOST).getAmplifier());
         assertTrue(p.hasPotionEffect(PotionEffectType.WATER_BREATHING) && p.hasPotionEffect(PotionEffectType.DOLPHINS_GRACE));
 
         LivingEntity zombie = (LivingEntity) Play.spawnInFront(p, EntityType.ZOMBIE);
         Play.hit(p, zombie, 2);
-        assertEquals(16.0, zombie.getHealth(), 1e-9, "smite 2 adds 2.0 against a mob");
+        assertEquals(17.0, zombie.getHealth(), 1e-9, "smite 2 adds 1.0 against a mob");
         Play.hit(p, other, 2);
         assertEquals(18.0, other.getHealth(), 1e-9, "but nothing against a player");
 
         Play.fall(p, 13);
-        assertEquals(10.4, p.getHealth(), 1e-9, "10 fall damage less 4%");
+        assertEquals(12.0, p.getHealth(), 1e-9, "10 fall damage less 20%");
 
         Play.breakBlock(p, Material.IRON_ORE);
         Play.breakBlock(p, Material.STONE);

@@ -18,6 +18,7 @@ import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.AfterEach;
@@ -235,6 +236,9 @@ class AbilitiesTest {
         t.advance(5);
         assertEquals(steveAt, steve.getLocation());
         assertEquals(Material.AIR, world.getBlockAt(10000, 200, 10000).getType());
+        steve.teleport(new Location(world, 10000.5, 201, 10000.5));
+        steve.getInventory().setItemInMainHand(new ItemStack(Material.STONE));
+        assertTrue(Play.placeHeld(steve), "the arena's area takes blocks again");
     }
 
     @Test

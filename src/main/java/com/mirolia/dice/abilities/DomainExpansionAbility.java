@@ -203,6 +203,7 @@ public class DomainExpansionAbility extends Ability implements Listener {
                 // into the next domain.
                 participantOriginalLocs.clear();
                 wipeArena(arenaCenter);
+                arenaWorld = null;
                 // Cancelling keeps endDomain from running later against the already cleared state.
                 if (collapseTask != null) {
                     collapseTask.cancel();

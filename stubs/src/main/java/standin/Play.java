@@ -369,6 +369,18 @@ public final class Play {
     }
 
     /**
+     * One tick of a launched fireball: a block further along its direction. It hits on a block
+     * that is not air or a living entity other than its shooter, and is gone after 100 blocks.
+     */
+    public static void fly(Fireball fireball) {
+        Location at = fireball.getLocation().add(fireball.getVelocity().normalize());
+        fireball.teleport(at);
+        if (!at.getBlock().getType().isAir() || at.getWorld().getNearbyEntities(at.clone().add(0, -1, 0), 1, 1, 1).stream()
+                .anyMatch(e -> e instanceof LivingEntity && !e.isDead() && e != fireball.getShooter())) explode(fireball);
+        else if (at.distance(fireball.getOrigin()) >= 100) fireball.remove();
+    }
+
+    /**
      * The fireball hits where it is: EntityExplodeEvent lists the solid blocks within its yield;
      * unless cancelled they are destroyed, and living entities within twice the yield are hurt
      * more the nearer they stand.

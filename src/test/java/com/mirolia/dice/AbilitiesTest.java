@@ -178,10 +178,10 @@ class AbilitiesTest {
         Block wall = world.getBlockAt(0, 64, 13);
         wall.setType(Material.STONE);
         assertTrue(cast(steve, "fireball"));
-        Fireball fb = (Fireball) world.getEntities().stream().filter(e -> e instanceof Fireball).findFirst().orElseThrow();
-        fb.teleport(zombie.getLocation()); // it hits
-        Play.explode(fb);
+        assertEquals(20, zombie.getHealth(), "it has yet to fly");
+        t.advance(20);
         assertTrue(zombie.getHealth() < 20);
+        assertTrue(world.getEntities().stream().noneMatch(e -> e instanceof Fireball));
         assertEquals(Material.STONE, wall.getType());
     }
 

@@ -28,6 +28,8 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -225,9 +227,12 @@ public class Server {
         logger.info(player.getName() + " left the game");
     }
 
-    /** Advances the clock: each tick waits for async work, then runs the sync tasks due. */
+    /** Advances the clock: each tick waits for async work, runs the sync tasks due, then moves the launched fireballs. */
     public void advance(long ticks) {
-        for (long i = 0; i < ticks; i++) scheduler.tick();
+        for (long i = 0; i < ticks; i++) {
+            scheduler.tick();
+            for (World w : worlds) for (Entity e : w.getEntities()) if (e instanceof Fireball fb) standin.Play.fly(fb);
+        }
         scheduler.waitForAsync();
     }
 

@@ -8,10 +8,15 @@ public class Fireball extends Entity {
     private float yield = 1;
     private boolean incendiary;
     private Entity shooter;
+    private final Location origin;
 
     public Fireball(UUID uuid, Location location) {
         super(EntityType.FIREBALL, uuid, location);
+        this.origin = location.clone();
     }
+
+    /** Where it was launched from. */
+    public Location getOrigin() { return origin.clone(); }
 
     public float getYield() { return yield; }
     public void setYield(float yield) { this.yield = yield; }

@@ -221,6 +221,20 @@ class AbilitiesTest {
     }
 
     @Test
+    void aSecondDomainWaitsAndWhoLeftReturnsOnJoin() {
+        Player alex = t.join("Alex"), bob = t.join("Bob"), carl = t.join("Carl");
+        alex.teleport(new Location(world, 0.5, 64, 8.5));
+        bob.teleport(new Location(world, 50.5, 64, 0.5));
+        carl.teleport(new Location(world, 50.5, 64, 8.5));
+        Location alexAt = alex.getLocation().clone();
+        assertTrue(cast(steve, "domain_expansion"));
+        assertFalse(cast(bob, "domain_expansion"), "the arena is taken");
+        t.server.quit(alex);
+        t.advance(400);
+        assertEquals(alexAt, t.join("Alex").getLocation());
+    }
+
+    @Test
     void deathInsideTheDomainReturnsTheDropsAndEndsIt() {
         Player alex = t.join("Alex");
         alex.teleport(new Location(world, 0.5, 64, 8.5));
@@ -254,5 +268,13 @@ class AbilitiesTest {
         assertTrue(cast(steve, "time_reversal"));
         assertEquals(sevenSecondsAgo, steve.getLocation());
         assertEquals(20, steve.getHealth());
+        Player alex = t.join("Alex");
+        t.plugin.getStatManager().getStats(alex.getUniqueId()).setStoredAbility1("time_reversal");
+        alex.setHealth(0);
+        t.advance(160);
+        Play.respawn(alex);
+        t.advance(20);
+        assertTrue(cast(alex, "time_reversal"));
+        assertEquals(20, alex.getHealth(), "no rewind into the time dead");
     }
 }

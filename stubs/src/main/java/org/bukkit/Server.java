@@ -52,6 +52,8 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final List<World> worlds = new ArrayList<>();
     private final Map<UUID, Player> online = new LinkedHashMap<>();
+    /** Where each player left; they join there again, as on a real server. */
+    private final Map<UUID, Location> lastLocations = new HashMap<>();
     private final Map<String, PluginCommand> commandMap = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final ConsoleCommandSender console;
@@ -205,12 +207,12 @@ public class Server {
         return command.execute(sender, parts[0], args);
     }
 
-    /** A player named so joins at the world's spawn; the same name always has the same UUID, as offline servers give. */
+    /** A player named so joins at the world's spawn, or where they last left; the same name always has the same UUID, as offline servers give. */
     public Player join(String name) {
         UUID uuid = offlineUuid(name);
         if (online.containsKey(uuid)) return online.get(uuid);
         World world = worlds.get(0);
-        Player player = new Player(name, uuid, new Location(world, 0.5, 64, 0.5), (p, line) -> out.accept("[" + p.getName() + "] " + ChatColor.stripColor(line)));
+        Player player = new Player(name, uuid, lastLocations.getOrDefault(uuid, new Location(world, 0.5, 64, 0.5)), (p, line) -> out.accept("[" + p.getName() + "] " + ChatColor.stripColor(line)));
         world.addEntity(player);
         online.put(uuid, player);
         logger.info(name + " joined the game");
@@ -223,6 +225,7 @@ public class Server {
         player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
         player.setOnline(false);
+        lastLocations.put(player.getUniqueId(), player.getLocation().clone());
         player.getWorld().removeEntity(player);
         logger.info(player.getName() + " left the game");
     }

@@ -21,6 +21,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -83,6 +84,11 @@ public class DomainExpansionAbility extends Ability implements Listener {
             caster.sendMessage("§cYou must aim at a player target to expand your domain!");
             return false;
         }
+        // One arena serves every domain, so a second one waits until the first collapses.
+        if (arenaWorld != null) {
+            caster.sendMessage("§cAnother domain is already expanded!");
+            return false;
+        }
 
         // Capture original locations for drop preservation and safe return
         Location casterOriginal = caster.getLocation().clone();
@@ -137,15 +143,15 @@ public class DomainExpansionAbility extends Ability implements Listener {
             collapseTask = null;
         }
 
-        // Restore and teleport caster to original location
-        Location casterOrig = participantOriginalLocs.remove(caster.getUniqueId());
+        // Restore and teleport caster to original location; who is offline keeps it for their next join
+        Location casterOrig = caster.isOnline() ? participantOriginalLocs.remove(caster.getUniqueId()) : null;
         if (casterOrig != null && caster.isOnline()) {
             caster.teleport(casterOrig);
             caster.sendMessage("§7Your domain collapses.");
         }
 
         // Restore and teleport target to original location
-        Location targetOrig = participantOriginalLocs.remove(target.getUniqueId());
+        Location targetOrig = target.isOnline() ? participantOriginalLocs.remove(target.getUniqueId()) : null;
         if (targetOrig != null && target.isOnline()) {
             target.teleport(targetOrig);
             target.sendMessage("§7The domain collapses.");
@@ -199,9 +205,9 @@ public class DomainExpansionAbility extends Ability implements Listener {
                         }
                     }
                 }
-                // Drops every remaining entry, including the dead player's, so none of it carries
-                // into the next domain.
-                participantOriginalLocs.clear();
+                // Drops the dead player's entry and any other of a player online; who is offline
+                // keeps theirs for their next join.
+                participantOriginalLocs.keySet().removeIf(uuid -> Bukkit.getPlayer(uuid) != null);
                 wipeArena(arenaCenter);
                 arenaWorld = null;
                 // Cancelling keeps endDomain from running later against the already cleared state.
@@ -211,6 +217,15 @@ public class DomainExpansionAbility extends Ability implements Listener {
                 }
             }, 5L);
         }
+    }
+
+    /** Who left during a domain that has since collapsed is sent back to where they stood before it. */
+    @EventHandler
+    public void onJoinAfterDomain(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        if (isInsideArena(player.getLocation())) return;
+        Location originalLoc = participantOriginalLocs.remove(player.getUniqueId());
+        if (originalLoc != null) player.teleport(originalLoc);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

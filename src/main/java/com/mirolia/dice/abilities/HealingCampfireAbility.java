@@ -48,11 +48,11 @@ public class HealingCampfireAbility extends Ability {
             // The first run at tick 0 makes this 5; runs at 5 through 195 heal (39 pulses) and the
             // run at 200 burns out.
             ticksPassed[0] += 5;
-            // The fire also ends early once the block is no longer a soul campfire, and the block
-            // is then set to air.
+            // The fire also ends early once the block is no longer a soul campfire; only a
+            // campfire still standing is set to air.
             if (ticksPassed[0] >= maxTicks || targetBlock.getType() != Material.SOUL_CAMPFIRE) {
                 // Burn out effect
-                targetBlock.setType(Material.AIR);
+                if (targetBlock.getType() == Material.SOUL_CAMPFIRE) targetBlock.setType(Material.AIR);
                 targetBlock.getWorld().spawnParticle(Particle.LARGE_SMOKE, campfireLoc, 10, 0.2, 0.2, 0.2, 0.05);
                 Bukkit.getScheduler().cancelTask(taskId[0]);
                 return;

@@ -37,9 +37,9 @@ public class TimeReversalAbility extends Ability {
         // Runs on the main thread every 20 ticks, and the first run is immediate.
         Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, () -> {
             for (Player p : Bukkit.getOnlinePlayers()) {
-                // Only track players whose active ability is this one
+                // Only track living players whose active ability is this one
                 PlayerStats stats = plugin.getStatManager().getStats(p.getUniqueId());
-                if (stats != null && getId().equals(stats.getActiveAbility())) {
+                if (stats != null && getId().equals(stats.getActiveAbility()) && !p.isDead()) {
                     LinkedList<PlayerSnapshot> list = history.computeIfAbsent(p.getUniqueId(), k -> new LinkedList<>());
                     list.add(new PlayerSnapshot(p.getLocation().clone(), p.getHealth()));
                     
@@ -48,7 +48,7 @@ public class TimeReversalAbility extends Ability {
                         list.removeFirst();
                     }
                 } else {
-                    // Not equipped, clear history to save memory
+                    // Not equipped, clear history to save memory; a death also ends the history
                     history.remove(p.getUniqueId());
                 }
             }

@@ -296,7 +296,8 @@ public class GuiListener implements Listener {
                         DiceItemManager.applyCustomModelData(meta, cmd, "waypoint_marker");
                         meta.getPersistentDataContainer().set(com.mirolia.dice.gui.TeleportGui.WAYPOINT_MARKER_KEY, org.bukkit.persistence.PersistentDataType.BYTE, (byte) 1);
                         marker.setItemMeta(meta);
-                        player.getInventory().addItem(marker);
+                        // What a full inventory cannot take drops at the player's feet.
+                        player.getInventory().addItem(marker).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                         player.playSound(player.getLocation(), Sound.ENTITY_ITEM_PICKUP, 1.0f, 1.0f);
                         player.sendMessage(ChatColor.GREEN + "Purchased Waypoint Marker!");
                         new TeleportGui(plugin).open(player);
@@ -322,8 +323,8 @@ public class GuiListener implements Listener {
                                 player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 1.0f);
                                 new TeleportGui(plugin).open(player);
                             } else if (click.isLeftClick()) {
-                                // The 20-point cost is only checked here; it is deducted when the
-                                // channel finishes.
+                                // The 20-point cost is checked here and again when the channel
+                                // finishes, where it is deducted.
                                 if (stats.getUnspentPoints() >= 20) {
                                     player.closeInventory();
                                     startTeleportChannel(player, stats, wpName, wpLoc);
@@ -410,8 +411,12 @@ public class GuiListener implements Listener {
             player.getWorld().spawnParticle(org.bukkit.Particle.PORTAL, player.getLocation().add(0, 1, 0), 20, 0.5, 1.0, 0.5, 0.5);
 
             if (ticks[0] >= 200) { // 10 seconds
-                // Deduct points and start actual cooldown!
-                stats.spendPoints(20);
+                // Deduct points and start actual cooldown! Points spent meanwhile stop the teleport.
+                if (!stats.spendPoints(20)) {
+                    player.sendMessage(ChatColor.RED + "Not enough points (Costs 20).");
+                    org.bukkit.Bukkit.getScheduler().cancelTask(taskId[0]);
+                    return;
+                }
                 plugin.getAbilityManager().setCooldown(player.getUniqueId(), "teleportation");
                 player.teleport(target);
                 player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.0f);

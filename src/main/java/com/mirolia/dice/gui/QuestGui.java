@@ -111,7 +111,7 @@ public class QuestGui {
                     lore.add(ChatColor.DARK_GRAY + "(A-Rank unlocks at 70 pts)");
                 } else if (stats.getARankQuestsCompleted() < plugin.getConfig().getInt("quests.s-rank-threshold-quests", 6)) {
                     lore.add(ChatColor.DARK_RED + "Rank: " + ChatColor.AQUA + "A-Rank Dicer");
-                    lore.add(ChatColor.DARK_GRAY + "(" + stats.getARankQuestsCompleted() + "/6 for S-Rank)");
+                    lore.add(ChatColor.DARK_GRAY + "(" + stats.getARankQuestsCompleted() + "/" + plugin.getConfig().getInt("quests.s-rank-threshold-quests", 6) + " for S-Rank)");
                 } else {
                     lore.add(ChatColor.DARK_RED + "Rank: " + ChatColor.GOLD + "" + ChatColor.BOLD + "S-Rank Dicer");
                 }

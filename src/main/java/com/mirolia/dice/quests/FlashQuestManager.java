@@ -168,7 +168,8 @@ public class FlashQuestManager implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onSheepShear(org.bukkit.event.player.PlayerShearEntityEvent e) {
-        if (activeFlashQuest == null || activeFlashQuest.type() != QuestType.SHEAR_SHEEP)
+        if (activeFlashQuest == null || activeFlashQuest.type() != QuestType.SHEAR_SHEEP
+                || !(e.getEntity() instanceof org.bukkit.entity.Sheep))
             return;
         incrementFlashProgress(e.getPlayer(), 1);
     }

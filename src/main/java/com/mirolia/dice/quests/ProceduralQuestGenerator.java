@@ -84,7 +84,7 @@ public class ProceduralQuestGenerator {
             new MaterialTemplate("REDSTONE_ORE", "Redstone Ore", QuestType.MINE_BLOCKS, 35, 5),
             new MaterialTemplate("COPPER_ORE", "Copper Ore", QuestType.MINE_BLOCKS, 45, 5),
             new MaterialTemplate("AMETHYST_BLOCK", "Amethyst Block", QuestType.MINE_BLOCKS, 24, 5),
-            new MaterialTemplate("BUDDING_AMETHYST", "Amethyst Cluster", QuestType.MINE_BLOCKS, 12, 5),
+            new MaterialTemplate("AMETHYST_CLUSTER", "Amethyst Cluster", QuestType.MINE_BLOCKS, 12, 5),
             new MaterialTemplate("MAGMA_BLOCK", "Magma Block", QuestType.MINE_BLOCKS, 32, 5),
 
             // Stage 6: Elite Miner (81+ completed quests)
@@ -310,7 +310,9 @@ public class ProceduralQuestGenerator {
                         int amount = calculateScaledAmount(tmpl.baseAmount(), stage, tmpl.minStage());
                         // The same target key fills both the block set and the entity set. Quests
                         // without a target key get null for both.
-                        quest = new Quest(qid, tmpl.type(), tmpl.description(), amount, calculateRewardAmount(stage),
+                        // The description names the base amount, so it is swapped for the scaled one.
+                        String desc = tmpl.description().replaceFirst("\\b" + tmpl.baseAmount() + "\\b", String.valueOf(amount));
+                        quest = new Quest(qid, tmpl.type(), desc, amount, calculateRewardAmount(stage),
                                 DiceItemManager.DiceTier.NORMAL,
                                 tmpl.targetKey() != null ? Set.of(tmpl.targetKey()) : null,
                                 tmpl.targetKey() != null ? Set.of(tmpl.targetKey()) : null);

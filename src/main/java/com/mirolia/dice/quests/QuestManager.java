@@ -7,7 +7,6 @@ import com.mirolia.dice.stats.PlayerStats;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +41,8 @@ public class QuestManager {
     private final List<Quest> sRankPool = new ArrayList<>();
 
     /**
-     * Per-player quest id mapped to {progress, target}; the outer map is concurrent, each player's
-     * inner map is a plain HashMap.
+     * Per-player quest id mapped to {progress, target}; both maps are concurrent, as the async
+     * saves read a player's map while the main thread changes it.
      */
     private final Map<UUID, Map<String, int[]>> activeQuests = new ConcurrentHashMap<>();
 
@@ -157,7 +156,7 @@ public class QuestManager {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             Map<String, int[]> saved = dao.loadQuestsSync(uuid);
             if (saved != null && !saved.isEmpty()) {
-                activeQuests.put(uuid, new HashMap<>(saved));
+                activeQuests.put(uuid, new ConcurrentHashMap<>(saved));
             }
         });
     }
@@ -204,7 +203,7 @@ public class QuestManager {
         }
 
         // Extract existing quests so we don't duplicate or delete them unnecessarily
-        Map<String, int[]> map = activeQuests.computeIfAbsent(uuid, k -> new HashMap<>());
+        Map<String, int[]> map = activeQuests.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>());
 
         if (stats.isInitiationComplete()) {
             if (initiationQuest != null) {
@@ -371,7 +370,7 @@ public class QuestManager {
             if (entityType != null && !quest.matchesEntity(entityType)) continue;
 
             int[] data = entry.getValue();
-            if (data[0] >= data[1]) return;
+            if (data[0] >= data[1]) continue;
 
             // Capped at the target, e.g. 28 + 10 with a target of 32 gives 32.
             data[0] = Math.min(data[0] + amount, data[1]);
@@ -455,7 +454,7 @@ public class QuestManager {
         Map<String, int[]> map = activeQuests.get(uuid);
         if (map == null || map.isEmpty()) return false;
 
-        // Slot indexes follow HashMap iteration order, not assignment order, and can shift as keys
+        // Slot indexes follow the map's iteration order, not assignment order, and can shift as keys
         // are added or removed.
         List<String> keys = new ArrayList<>(map.keySet());
         if (slotIndex < 0 || slotIndex >= keys.size()) return false;
@@ -524,7 +523,7 @@ public class QuestManager {
      */
     public boolean setQuestSlot(Player target, int slotIndex, String specificQuestId) {
         UUID uuid = target.getUniqueId();
-        Map<String, int[]> map = activeQuests.computeIfAbsent(uuid, k -> new HashMap<>());
+        Map<String, int[]> map = activeQuests.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>());
         List<String> keys = new ArrayList<>(map.keySet());
 
         // Only slots 0-2 are valid

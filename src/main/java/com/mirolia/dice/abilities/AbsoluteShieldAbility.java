@@ -67,7 +67,7 @@ public class AbsoluteShieldAbility extends Ability {
             org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> countdown[0] = sec, i * 20L);
         }
 
-        // At durationSeconds × 20 ticks (the cast keeps this in long), the player leaves the set
+        // At durationSeconds × 20 ticks, the player leaves the set
         // and the visual task is cancelled even if it is still running.
         org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
             shieldedPlayers.remove(uuid);
@@ -76,7 +76,7 @@ public class AbsoluteShieldAbility extends Ability {
                 player.sendMessage("§eAbsolute Shield has expired.");
                 player.playSound(player.getLocation(), org.bukkit.Sound.BLOCK_BEACON_DEACTIVATE, 1.0f, 1.0f);
             }
-        }, (long) durationSeconds * 20L);
+        }, durationSeconds * 20L);
 
         return true;
     }

@@ -82,11 +82,10 @@ public class GuiListener implements Listener {
             // gives 3; a missing or non-numeric value leaves it at 1.
             int page = 1;
             try {
-                String cleanTitle = title;
-                int start = cleanTitle.indexOf('(');
-                int end = cleanTitle.indexOf('/');
+                int start = title.indexOf('(');
+                int end = title.indexOf('/');
                 if (start != -1 && end != -1 && start < end) {
-                    page = Integer.parseInt(cleanTitle.substring(start + 1, end).trim());
+                    page = Integer.parseInt(title.substring(start + 1, end).trim());
                 }
             } catch (Exception ignored) {}
 
@@ -168,7 +167,7 @@ public class GuiListener implements Listener {
             return;
         }
 
-        // 3. Check if it's an Ability Decision GUI
+        // 3. Check if it's the Trial of X intro menu
         if (title.contains("The Trial Begins")) {
             // All four option slots start the same trial; the menu is closed before the first
             // quest is assigned.

@@ -70,7 +70,7 @@ public class GuiListener implements Listener {
         StatManager sm = plugin.getStatManager();
 
         // Universal Smart BACK button check (Slot 49); the leaderboard uses it to refresh
-        if (slot == 49 && !event.getView().getTitle().contains("DICE LEADERBOARD")) {
+        if (slot == StatGui.SLOT_CLOSE && !event.getView().getTitle().contains("DICE LEADERBOARD")) {
             player.closeInventory();
             return;
         }
@@ -256,7 +256,7 @@ public class GuiListener implements Listener {
 
         // 6. Check if it's a Stat GUI menu click
         if (title.contains("Stats")) {
-            if (slot == 40) {
+            if (slot == StatGui.SLOT_ABILITY) {
                 new AbilitySelectorGui(plugin).open(player);
                 return;
             }

@@ -489,10 +489,10 @@ public class AbilityManager implements Listener {
         @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
         public void onWaypointPlace(org.bukkit.event.block.BlockPlaceEvent event) {
                 ItemStack item = event.getItemInHand();
-                if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(TeleportGui.WAYPOINT_MARKER_KEY, org.bukkit.persistence.PersistentDataType.BYTE)) {
+                if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(TeleportGui.WAYPOINT_MARKER_KEY, PersistentDataType.BYTE)) {
                         event.setCancelled(true);
                         Player player = event.getPlayer();
-                        com.mirolia.dice.stats.PlayerStats stats = plugin.getStatManager().getStats(player.getUniqueId());
+                        PlayerStats stats = plugin.getStatManager().getStats(player.getUniqueId());
                         if (stats == null) return;
 
                         // The limit of 45 is checked before the item is used up, so a refusal

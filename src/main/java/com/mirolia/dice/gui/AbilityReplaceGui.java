@@ -31,7 +31,7 @@ public class AbilityReplaceGui {
     }
 
     public void open(Player player, String newAbilityId, int compensationPoints) {
-        com.mirolia.dice.gui.GuiHolder holder = new com.mirolia.dice.gui.GuiHolder();
+        GuiHolder holder = new GuiHolder();
         Inventory inv = Bukkit.createInventory(holder, 27,
                 ChatColor.DARK_PURPLE + "" + ChatColor.BOLD + "DICE " + ChatColor.DARK_GRAY
                         + "| " + ChatColor.GRAY + "Ability Option");

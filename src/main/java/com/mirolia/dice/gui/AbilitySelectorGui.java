@@ -29,7 +29,7 @@ public class AbilitySelectorGui {
     }
 
     public void open(Player player) {
-        com.mirolia.dice.gui.GuiHolder holder = new com.mirolia.dice.gui.GuiHolder();
+        GuiHolder holder = new GuiHolder();
         Inventory inv = Bukkit.createInventory(holder, 27,
                 ChatColor.DARK_PURPLE + "" + ChatColor.BOLD + "DICE "
                         + ChatColor.DARK_GRAY + "| " + ChatColor.LIGHT_PURPLE + "Ability Management");

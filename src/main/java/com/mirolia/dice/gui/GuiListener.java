@@ -93,13 +93,13 @@ public class GuiListener implements Listener {
                 // The previous page is only opened from page 2 up; the next page is not bounded
                 // here because LeaderboardGui clamps the requested page to the last one.
                 if (page > 1) {
-                    new com.mirolia.dice.gui.LeaderboardGui(plugin).open(player, page - 1);
+                    new LeaderboardGui(plugin).open(player, page - 1);
                     player.playSound(player.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 1.0f, 1.0f);
                 }
                 return;
             }
             if (slot == 53) {
-                new com.mirolia.dice.gui.LeaderboardGui(plugin).open(player, page + 1);
+                new LeaderboardGui(plugin).open(player, page + 1);
                 player.playSound(player.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 1.0f, 1.0f);
                 return;
             }
@@ -111,7 +111,7 @@ public class GuiListener implements Listener {
             }
             if (slot == 49) {
                 // Refresh Page button
-                new com.mirolia.dice.gui.LeaderboardGui(plugin).open(player, page);
+                new LeaderboardGui(plugin).open(player, page);
                 player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.2f);
                 return;
             }
@@ -177,7 +177,7 @@ public class GuiListener implements Listener {
                 plugin.getQuestManager().assignNextQuest(player.getUniqueId());
 
                 // Send entrance messages
-                player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ENDER_DRAGON_GROWL, 0.8f, 1.5f);
+                player.playSound(player.getLocation(), Sound.ENTITY_ENDER_DRAGON_GROWL, 0.8f, 1.5f);
                 player.sendMessage(ChatColor.DARK_RED + "" + ChatColor.BOLD + "[X] " +
                         ChatColor.RED + "The Trial of X has begun! Obtain a Crafting Table to complete your trial and earn your first Dice.");
             }
@@ -293,7 +293,7 @@ public class GuiListener implements Listener {
                         ));
                         int cmd = plugin.getConfig().getInt("custom-model-data.waypoint-marker", 982005);
                         DiceItemManager.applyCustomModelData(meta, cmd, "waypoint_marker");
-                        meta.getPersistentDataContainer().set(com.mirolia.dice.gui.TeleportGui.WAYPOINT_MARKER_KEY, org.bukkit.persistence.PersistentDataType.BYTE, (byte) 1);
+                        meta.getPersistentDataContainer().set(TeleportGui.WAYPOINT_MARKER_KEY, org.bukkit.persistence.PersistentDataType.BYTE, (byte) 1);
                         marker.setItemMeta(meta);
                         // What a full inventory cannot take drops at the player's feet.
                         player.getInventory().addItem(marker).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));

@@ -175,8 +175,8 @@ public class DiceItemManager {
             java.lang.reflect.Method getCmdCompMethod = meta.getClass().getMethod("getCustomModelDataComponent");
             Object cmdComp = getCmdCompMethod.invoke(meta);
             if (cmdComp != null) {
-                java.lang.reflect.Method setStringsMethod = cmdComp.getClass().getMethod("setStrings", java.util.List.class);
-                setStringsMethod.invoke(cmdComp, java.util.List.of(stringId));
+                java.lang.reflect.Method setStringsMethod = cmdComp.getClass().getMethod("setStrings", List.class);
+                setStringsMethod.invoke(cmdComp, List.of(stringId));
 
                 // Set it back
                 for (java.lang.reflect.Method m : meta.getClass().getMethods()) {

@@ -147,7 +147,7 @@ public class FlashQuestManager implements Listener {
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onFish(org.bukkit.event.player.PlayerFishEvent e) {
+    public void onFish(PlayerFishEvent e) {
         if (activeFlashQuest == null || activeFlashQuest.type() != QuestType.FISH)
             return;
         // Only CAUGHT_FISH counts; other states, such as reeling in an entity, add nothing.
@@ -184,7 +184,7 @@ public class FlashQuestManager implements Listener {
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onBedEnter(org.bukkit.event.player.PlayerBedEnterEvent e) {
+    public void onBedEnter(PlayerBedEnterEvent e) {
         if (activeFlashQuest == null || activeFlashQuest.type() != QuestType.SLEEP_BED)
             return;
         // Only a successful entry counts; refused attempts, such as trying to sleep during the

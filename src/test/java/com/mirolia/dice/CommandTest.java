@@ -133,7 +133,7 @@ class CommandTest {
         stats.setInitiationComplete(true);
         QuestManager qm = t.plugin.getQuestManager();
         qm.assignNextQuest(id);
-        Map<String, int[]> quests = qm.getActiveQuest(id);
+        Map<String, int[]> quests = qm.getActiveQuests(id);
 
         String first = new ArrayList<>(quests.keySet()).get(0);
         t.server.dispatchCommand(steve, "x complete 1");
@@ -155,7 +155,7 @@ class CommandTest {
 
         quests.values().forEach(v -> v[0] = 1);
         t.server.dispatchCommand(steve, "x skip all");
-        quests = qm.getActiveQuest(id);
+        quests = qm.getActiveQuests(id);
         assertEquals(3, quests.size());
         quests.values().forEach(v -> assertEquals(0, v[0]));
 
@@ -165,7 +165,7 @@ class CommandTest {
 
         Player alex = t.join("Alex");
         t.server.dispatchCommand(alex, "x complete all");
-        assertNull(qm.getActiveQuest(alex.getUniqueId()), "no permission");
+        assertNull(qm.getActiveQuests(alex.getUniqueId()), "no permission");
         t.server.dispatchCommand(steve, "x complete 1 Alex");
         assertTrue(lastMessage(steve).contains("no quest in slot 1"));
         t.stop();

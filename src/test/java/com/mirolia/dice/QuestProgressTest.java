@@ -34,7 +34,7 @@ class QuestProgressTest {
     }
 
     private static Map<String, int[]> quests(TestServer t, Player p) {
-        return t.plugin.getQuestManager().getActiveQuest(p.getUniqueId());
+        return t.plugin.getQuestManager().getActiveQuests(p.getUniqueId());
     }
 
     @Test

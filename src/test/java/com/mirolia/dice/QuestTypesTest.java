@@ -52,7 +52,7 @@ class QuestTypesTest {
             t.plugin.getQuestManager().setQuestSlot(steve, 0, c.quest());
             c.act().accept(steve);
             t.advance(1);
-            assertEquals(c.progress(), t.plugin.getQuestManager().getActiveQuest(steve.getUniqueId()).get(c.quest())[0], c.quest());
+            assertEquals(c.progress(), t.plugin.getQuestManager().getActiveQuests(steve.getUniqueId()).get(c.quest())[0], c.quest());
         }
         t.stop();
     }

@@ -32,7 +32,7 @@ class TrialOfXTest {
         assertTrue(steve.getOpenInventory().getTitle().contains("The Trial Begins"));
 
         Play.click(steve, 20, ClickType.LEFT, -1);
-        assertTrue(t.plugin.getQuestManager().getActiveQuest(id).containsKey("trial_of_x"));
+        assertTrue(t.plugin.getQuestManager().getActiveQuests(id).containsKey("trial_of_x"));
         Play.pickup(steve, Material.CRAFTING_TABLE, 1);
         t.advance(1);
         int normalDice = 0;
@@ -40,7 +40,7 @@ class TrialOfXTest {
             if (t.plugin.getDiceItemManager().getTier(s) == DiceItemManager.DiceTier.NORMAL) normalDice += s.getAmount();
         assertEquals(1, normalDice);
         assertTrue(t.plugin.getStatManager().getStats(id).isInitiationComplete());
-        assertTrue(t.plugin.getQuestManager().getActiveQuest(id).isEmpty());
+        assertTrue(t.plugin.getQuestManager().getActiveQuests(id).isEmpty());
 
         t.advance(20);
         new QuestGui(t.plugin).open(steve);
@@ -54,7 +54,7 @@ class TrialOfXTest {
         t.advance(1);
         steve = t.join("Steve");
         t.advance(20);
-        assertEquals(3, t.plugin.getQuestManager().getActiveQuest(id).size());
+        assertEquals(3, t.plugin.getQuestManager().getActiveQuests(id).size());
         assertEquals("Crafting", steve.getOpenInventory().getTitle());
         t.stop();
     }

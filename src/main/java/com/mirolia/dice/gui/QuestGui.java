@@ -52,12 +52,12 @@ public class QuestGui {
         }
 
         // Assign a quest if the player is initiated and has fewer than 3
-        Map<String, int[]> activeQuestData = qm.getActiveQuest(player.getUniqueId());
+        Map<String, int[]> activeQuestData = qm.getActiveQuests(player.getUniqueId());
         // assignNextQuest runs at most once per open, and only for initiated players. The map is
         // read again afterwards so the cards show whatever that call changed.
         if (stats.isInitiationComplete() && (activeQuestData == null || activeQuestData.size() < 3)) {
             qm.assignNextQuest(player.getUniqueId());
-            activeQuestData = qm.getActiveQuest(player.getUniqueId()); 
+            activeQuestData = qm.getActiveQuests(player.getUniqueId()); 
         }
 
         if (activeQuestData != null && !activeQuestData.isEmpty()) {

@@ -628,7 +628,7 @@ public class QuestManager {
         return activeQuests;
     }
 
-    public Map<String, int[]> getActiveQuest(UUID uuid) {
+    public Map<String, int[]> getActiveQuests(UUID uuid) {
         return activeQuests.get(uuid);
     }
 
